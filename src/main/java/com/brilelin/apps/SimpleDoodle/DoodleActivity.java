@@ -1,7 +1,6 @@
 package com.brilelin.apps.SimpleDoodle;
 
-import a.b.h.a.k;
-import a.b.h.a.l;
+import android.support.v7.app.AppCompatActivity;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -20,7 +19,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.DocumentsContract;
-import android.support.v7.app.AlertController;
 import android.support.v7.widget.Toolbar;
 import android.text.InputFilter;
 import android.util.TypedValue;
@@ -40,25 +38,27 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import b.d.a.e;
-import b.d.a.f;
-import b.d.a.g;
-import b.d.a.h;
 import b.d.a.j.a_2;
 import b.e.b.a.g.uy;
 
+import app.doodle.permission.PermissionHelper;
+
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-public class DoodleActivity extends l {
+import me.panavtec.drawableview.DrawableViewConfig;
 
-    public b.a.a.a.c_2 permissionHelper;
+public class DoodleActivity extends AppCompatActivity {
+
+    public PermissionHelper permissionHelper;
 
     public SharedPreferences prefs;
 
-    public c.a.a.b_2 brushConfig = new c.a.a.b_2();
+    public DrawableViewConfig brushConfig = new DrawableViewConfig();
 
     public int toolbarHeight = 0;
 
@@ -70,12 +70,12 @@ public class DoodleActivity extends l {
         setContentView(R.layout.activity_doodle);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        j().c(true);
-        j().a("");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
 
         activity = this;
-        permissionHelper = new b.a.a.a.c_2(
+        permissionHelper = new PermissionHelper(
                 this,
                 R.string.permission_required_title,
                 R.string.permission_required_storage_message,
@@ -109,9 +109,9 @@ public class DoodleActivity extends l {
         if (resourceId > 0) {
             statusBarHeight = getResources().getDimensionPixelSize(resourceId);
         }
-        int actionBarHeight = j().d();
+        int actionBarHeight = getSupportActionBar().getHeight();
 
-        // This falls back to the theme's actionBarSize when the height read from j().d() is not
+        // This falls back to the theme's actionBarSize when the height read from getHeight() is not
         // positive, which can happen before the bar has been laid out.
         if (actionBarHeight <= 0) {
             TypedValue tv = new TypedValue();
@@ -135,21 +135,21 @@ public class DoodleActivity extends l {
         int strokeSize = sharedPref.getInt("stroke_size", 10);
 
         drawView = (DrawableViewWrapper) findViewById(R.id.paintView);
-        brushConfig.c = strokeColor;
-        brushConfig.h = true;
-        brushConfig.b = strokeSize;
-        brushConfig.f = 1f;
-        brushConfig.g = 1f;
+        brushConfig.setStrokeColor(strokeColor);
+        brushConfig.setShowCanvasBounds(true);
+        brushConfig.setStrokeWidth(strokeSize);
+        brushConfig.setMinZoom(1f);
+        brushConfig.setMaxZoom(1f);
         // A 10px margin is taken off each side. These two values are also the exact pixel size of
         // the PNG written by saveDoodle. Continuing the example, this gives 1569 x 1070.
-        brushConfig.e = screenHeightPx - 10;
-        brushConfig.d = screenWidthPx - 10;
+        brushConfig.setCanvasHeight(screenHeightPx - 10);
+        brushConfig.setCanvasWidth(screenWidthPx - 10);
         drawView.setConfig(brushConfig);
 
         uy.a().a(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
         adView = (AdView)this.findViewById(R.id.adView);
-        b.e.b.a.c.c_2 adRequest = new b.e.b.a.c.c_2.a_2().a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 
     @Override
@@ -183,7 +183,7 @@ public class DoodleActivity extends l {
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // Each change is applied live and persisted with apply(). The dialog has no OK
                     // button, so closing it keeps the last value.
-                    brushConfig.b = progress;
+                    brushConfig.setStrokeWidth(progress);
                     valueText.setText("" + progress);
                     SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                     SharedPreferences.Editor editor = sharedPref.edit();
@@ -212,10 +212,9 @@ public class DoodleActivity extends l {
             return true;
         } else if (id == R.id.action_color_change) {
             // Colour picker dialog assembled from the picker builder's parts
-            int currentColor = brushConfig.c;
+            int currentColor = brushConfig.getStrokeColor();
             b.d.a.j.c_2 colorPicker = new b.d.a.j.c_2(activity);
-            AlertController.b_2 titleParams = colorPicker.a.a_5;
-            titleParams.f = titleParams.a.getText(R.string.dialog_color_title);
+            colorPicker.a.setTitle(R.string.dialog_color_title);
             // The picker's first slot is seeded with the current brush colour so it opens on that
             // colour.
             colorPicker.n[0] = currentColor;
@@ -226,28 +225,29 @@ public class DoodleActivity extends l {
             colorPicker.c.a(colorSelectedListener);
             a_2 positiveListener = new a_2() {
                 public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+                    brushConfig.setStrokeColor(selectedColor);
+                    SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+                    SharedPreferences.Editor editor = sharedPref.edit();
+                    editor.putInt("stroke_color", selectedColor);
+                    editor.apply();
                 }
             };
-            k.a_2 dialogBuilder = colorPicker.a;
+            android.support.v7.app.AlertDialog.Builder dialogBuilder = colorPicker.a;
             b.d.a.j.b_2 positiveClickListener = new b.d.a.j.b_2(colorPicker, positiveListener);
-            AlertController.b_2 positiveParams = dialogBuilder.a_5;
-            positiveParams.i = positiveParams.a.getText(R.string.ok);
-            dialogBuilder.a_5.k = positiveClickListener;
+            dialogBuilder.setPositiveButton(R.string.ok, positiveClickListener);
             DialogInterface.OnClickListener negativeListener = new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                 }
             };
-            k.a_2 negativeBuilder = colorPicker.a;
-            AlertController.b_2 negativeParams = negativeBuilder.a_5;
-            negativeParams.l = negativeParams.a.getText(R.string.cancel);
-            negativeBuilder.a_5.n = negativeListener;
-            Context context = colorPicker.a.a_5.a;
+            android.support.v7.app.AlertDialog.Builder negativeBuilder = colorPicker.a;
+            negativeBuilder.setNegativeButton(R.string.cancel, negativeListener);
+            Context context = colorPicker.a.getContext();
             b.d.a.c_2 pickerView = colorPicker.c;
             Integer[] initialColors = colorPicker.n;
             pickerView.a(initialColors, colorPicker.b(initialColors).intValue());
             if (colorPicker.h) {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                        b.d.a.j.c_2.a(context, f.default_slider_height));
+                        b.d.a.j.c_2.a(context, R.dimen.default_slider_height));
                 colorPicker.d = new b.d.a.l.c_2(context);
                 colorPicker.d.setLayoutParams(params);
                 colorPicker.b_4.addView(colorPicker.d);
@@ -256,7 +256,7 @@ public class DoodleActivity extends l {
             }
             if (colorPicker.i) {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                        b.d.a.j.c_2.a(context, f.default_slider_height));
+                        b.d.a.j.c_2.a(context, R.dimen.default_slider_height));
                 colorPicker.e = new b.d.a.l.b_2(context);
                 colorPicker.e.setLayoutParams(params);
                 colorPicker.b_4.addView(colorPicker.e);
@@ -266,7 +266,7 @@ public class DoodleActivity extends l {
             if (colorPicker.j) {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
-                colorPicker.f_2 = (EditText) View.inflate(context, h.picker_edit, null);
+                colorPicker.f_2 = (EditText) View.inflate(context, R.layout.picker_edit, null);
                 colorPicker.f_2.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
                 colorPicker.f_2.setSingleLine();
                 colorPicker.f_2.setVisibility(View.GONE);
@@ -277,25 +277,25 @@ public class DoodleActivity extends l {
                 colorPicker.c.setColorEdit(colorPicker.f_2);
             }
             if (colorPicker.k) {
-                colorPicker.g = (LinearLayout) View.inflate(context, h.color_preview, null);
+                colorPicker.g = (LinearLayout) View.inflate(context, R.layout.color_preview, null);
                 colorPicker.g.setVisibility(View.GONE);
                 colorPicker.b_4.addView(colorPicker.g);
                 if (colorPicker.n.length != 0) {
                     // Previews stop at the first null slot, at colorPicker.l entries, or at the
                     // end of the array, whichever comes first.
                     for (int i = 0; i < colorPicker.n.length && i < colorPicker.l && colorPicker.n[i] != null; i++) {
-                        LinearLayout colorLayout = (LinearLayout) View.inflate(context, h.color_selector, null);
-                        ((ImageView) colorLayout.findViewById(g.image_preview))
+                        LinearLayout colorLayout = (LinearLayout) View.inflate(context, R.layout.color_selector, null);
+                        ((ImageView) colorLayout.findViewById(R.id.image_preview))
                                 .setImageDrawable(new ColorDrawable(colorPicker.n[i].intValue()));
                         colorPicker.g.addView(colorLayout);
                     }
                 } else {
-                    ((ImageView) View.inflate(context, h.color_selector, null)).setImageDrawable(new ColorDrawable(Color.WHITE));
+                    ((ImageView) View.inflate(context, R.layout.color_selector, null)).setImageDrawable(new ColorDrawable(Color.WHITE));
                 }
                 colorPicker.g.setVisibility(View.VISIBLE);
                 colorPicker.c.a(colorPicker.g, colorPicker.b(colorPicker.n));
             }
-            colorPicker.a.a().show();
+            colorPicker.a.create().show();
             return true;
         } else if (id == R.id.action_undo) {
             drawView.undo();
@@ -307,7 +307,7 @@ public class DoodleActivity extends l {
             // The save starts here only when the check returns true. Otherwise
             // onRequestPermissionsResult resumes it with isFinish false once
             // WRITE_EXTERNAL_STORAGE comes back with state 1.
-            if (permissionHelper.a()) {
+            if (permissionHelper.checkPermission()) {
                 prepareSaveFolder(false);
             }
             return true;
@@ -380,16 +380,16 @@ public class DoodleActivity extends l {
                     Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
                     saveDoodle(false, saveFolder);
                 } else {
-                    int width = brushConfig.d;
-                    int height = brushConfig.e;
+                    int width = brushConfig.getCanvasWidth();
+                    int height = brushConfig.getCanvasHeight();
                     // A fresh ARGB_8888 bitmap starts transparent. Filling it white first makes
                     // the PNG opaque under the strokes.
                     Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                    Bitmap drawing = drawView.b();
+                    Bitmap drawing = drawView.obtainBitmap();
                     Canvas tempCanvas = new Canvas(bmp);
                     tempCanvas.drawColor(Color.WHITE);
                     // The drawing is copied 1:1 when sizes match. Otherwise it is scaled to
-                    // exactly brushConfig.d x brushConfig.e with filtering.
+                    // exactly the canvas width x height with filtering.
                     if (bmp.getWidth() == drawing.getWidth() && bmp.getHeight() == drawing.getHeight()) {
                         tempCanvas.drawBitmap(drawing, 0, 0, null);
                     } else {
@@ -535,7 +535,7 @@ public class DoodleActivity extends l {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        int currentState = permissionHelper.a(requestCode, grantResults);
+        int currentState = permissionHelper.handleResult(requestCode, grantResults);
         if (currentState == 1 && permissions.length > 0 && permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             prepareSaveFolder(false);
         }

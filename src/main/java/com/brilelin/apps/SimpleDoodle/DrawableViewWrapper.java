@@ -3,19 +3,19 @@ package com.brilelin.apps.SimpleDoodle;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import c.a.a.a_2;
-import c.a.a.d.c_2;
+import me.panavtec.drawableview.DrawableView;
+import me.panavtec.drawableview.draw.SerializablePath;
 
 import java.util.ArrayList;
 
 /**
- * Mirrors every stroke added through b into its own lists to keep undo/redo history and remember
+ * Mirrors every stroke added through onGestureCreated into its own lists to keep undo/redo history and remember
  * the last saved point.
  */
-public class DrawableViewWrapper extends a_2 {
+public class DrawableViewWrapper extends DrawableView {
 
-    public ArrayList<c_2> strokes = new ArrayList<>();
-    public ArrayList<c_2> undoneStrokes = new ArrayList<>();
+    public ArrayList<SerializablePath> strokes = new ArrayList<>();
+    public ArrayList<SerializablePath> undoneStrokes = new ArrayList<>();
     public boolean redoing = false;
     public int savedStrokeCount = 0;
     public int savedUndoneCount = 0;
@@ -37,8 +37,8 @@ public class DrawableViewWrapper extends a_2 {
     }
 
     @Override
-    public void b(c_2 stroke) {
-        super.b(stroke);
+    public void onGestureCreated(SerializablePath stroke) {
+        super.onGestureCreated(stroke);
         strokes.add(stroke);
         if (!redoing) {
             undoneStrokes.clear();
@@ -57,7 +57,7 @@ public class DrawableViewWrapper extends a_2 {
     }
 
     /**
-     * The own list and the inherited list b are trimmed separately, each with its own emptiness
+     * The own list and the inherited list are trimmed separately, each with its own emptiness
      * check. Undo on an empty canvas is a no-op.
      */
     public void undo() {
@@ -67,21 +67,18 @@ public class DrawableViewWrapper extends a_2 {
             undoneStrokes.add(strokes.get(idx));
             strokes.remove(idx);
         }
-        if (this.b.size() > 0) {
-            b.remove(b.size() - 1);
-            invalidate();
-        }
+        super.undo();
     }
 
     /**
-     * The redoing flag is set before calling b so the override keeps undoneStrokes. The entry is
-     * removed only after b has re-added the stroke to both lists.
+     * The redoing flag is set before calling onGestureCreated so the override keeps undoneStrokes. The entry is
+     * removed only after onGestureCreated has re-added the stroke to both lists.
      */
     public void redo() {
         if (undoneStrokes.size() > 0) {
             int idx = undoneStrokes.size() - 1;
             redoing = true;
-            b(undoneStrokes.get(idx));
+            onGestureCreated(undoneStrokes.get(idx));
             undoneStrokes.remove(idx);
             invalidate();
         }

@@ -1,6 +1,6 @@
 package com.brilelin.apps.SimpleDoodle;
 
-import a.b.h.a.l;
+import android.support.v7.app.AppCompatActivity;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -38,7 +38,7 @@ import com.mzelzoghbi.zgallery.activities.ZGridActivity;
 import java.io.File;
 import java.util.ArrayList;
 
-public class MainActivity extends l
+public class MainActivity extends AppCompatActivity
 {
 	public MainActivity activity=null;
 	public PermissionHelper permissionHelper=null;
@@ -72,11 +72,11 @@ public class MainActivity extends l
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		Toolbar toolbar=(Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
-		j().d(true);
-		j().b(R.mipmap.ic_launcher_round);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setIcon(R.mipmap.ic_launcher_round);
 		String title=getString(R.string.app_name);
-		j().a("  " + title);
+		getSupportActionBar().setTitle("  " + title);
 		// This must be set before PermissionHelper is built and before any listener runs.
 		// Otherwise both receive null.
 		activity = this;
