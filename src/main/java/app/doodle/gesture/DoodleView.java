@@ -100,14 +100,14 @@ public class DoodleView implements View.OnTouchListener, View.OnLayoutChangeList
         if (action == MotionEvent.ACTION_DOWN) {
             touchMode = TouchMode.NONE;
         } else if (action == MotionEvent.ACTION_MOVE && touchMode != TouchMode.ZOOM && event.getPointerCount() == 1) {
-            if (touchMode == TouchMode.DRAG) {
-                zoomMatrix.postTranslate(event.getX() - lastX, event.getY() - lastY);
-                update();
-            } else if (Math.hypot(event.getX() - lastX, event.getY() - lastY) > 8) {
+            if (Math.hypot(event.getX() - lastX, event.getY() - lastY) > 8) {
                 touchMode = TouchMode.DRAG;
-            } else {
+            }
+            if (touchMode != TouchMode.DRAG) {
                 return true;
             }
+            zoomMatrix.postTranslate(event.getX() - lastX, event.getY() - lastY);
+            update();
         } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             touchMode = TouchMode.NONE;
         }

@@ -17,14 +17,14 @@ import android.widget.Toast;
  */
 public class PermissionHelper {
 
-    public static final int REQUEST_CODE = 1;
+    private static final int REQUEST_CODE = 1;
 
-    public final Activity activity;
-    public final int title;
-    public final int message;
-    public final int cancelLabel;
-    public final int denialText;
-    public final int settingsLabel;
+    private final Activity activity;
+    private final int title;
+    private final int message;
+    private final int cancelLabel;
+    private final int denialText;
+    private final int settingsLabel;
 
     public PermissionHelper(Activity activity, int title, int message, int cancelLabel, int denialText, int settingsLabel) {
         this.activity = activity;
