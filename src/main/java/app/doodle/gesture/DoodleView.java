@@ -139,10 +139,11 @@ public class DoodleView implements View.OnTouchListener, View.OnLayoutChangeList
         drawMatrix.postConcat(zoomMatrix);
         RectF rect = getDisplayRect();
         if (rect != null) {
-            zoomMatrix.postTranslate(shift(rect.left, rect.right, imageView.getWidth()),
-                    shift(rect.top, rect.bottom, imageView.getHeight()));
-            drawMatrix.set(baseMatrix);
-            drawMatrix.postConcat(zoomMatrix);
+            // The zoom is applied after the base, so the same shift moves both matrices alike.
+            float dx = shift(rect.left, rect.right, imageView.getWidth());
+            float dy = shift(rect.top, rect.bottom, imageView.getHeight());
+            zoomMatrix.postTranslate(dx, dy);
+            drawMatrix.postTranslate(dx, dy);
         }
         imageView.setImageMatrix(drawMatrix);
     }

@@ -14,7 +14,6 @@ import android.view.View;
 public class c_2 extends View {
 
     public int color = Color.WHITE;
-    public float value = 1f;
     public b.d.a.c_2 picker;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -24,7 +23,6 @@ public class c_2 extends View {
 
     public void setColor(int color) {
         this.color = color;
-        value = valueOf(color);
         invalidate();
     }
 
@@ -49,6 +47,7 @@ public class c_2 extends View {
     protected void onDraw(Canvas canvas) {
         float width = getWidth();
         float middle = getHeight() / 2f;
+        float value = valueOf(color);
         paint.setShader(new LinearGradient(0, 0, width, 0, colorAt(0f), colorAt(1f), Shader.TileMode.CLAMP));
         canvas.drawRect(0, middle / 2, width, middle * 3 / 2, paint);
         paint.setShader(null);

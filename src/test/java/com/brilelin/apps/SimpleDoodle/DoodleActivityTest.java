@@ -102,8 +102,7 @@ public class DoodleActivityTest extends AppTest {
         View wheel = column.getChildAt(0);
         View lightness = column.getChildAt(1);
         // The wheel's outer ring at angle 0 is full red; the middle of the lightness slider halves it.
-        touch(wheel, MotionEvent.ACTION_DOWN, wheel.getWidth() * (0.5f + 11f / 24), wheel.getHeight() / 2f);
-        touch(wheel, MotionEvent.ACTION_UP, wheel.getWidth() * (0.5f + 11f / 24), wheel.getHeight() / 2f);
+        tap(wheel, wheel.getWidth() * (0.5f + 11f / 24), wheel.getHeight() / 2f);
         touch(lightness, MotionEvent.ACTION_DOWN, lightness.getWidth() / 2f, 5);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0);

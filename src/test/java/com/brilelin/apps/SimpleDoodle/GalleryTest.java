@@ -52,33 +52,28 @@ public class GalleryTest extends AppTest {
         image = doodle.getView();
     }
 
-    void tap(float x, float y) {
-        touch(image, MotionEvent.ACTION_DOWN, x, y);
-        touch(image, MotionEvent.ACTION_UP, x, y);
-    }
-
     void doubleTap(float x, float y) {
-        tap(x, y);
+        tap(image, x, y);
         idle(100);
-        tap(x, y);
+        tap(image, x, y);
         idle(1000);
     }
 
     @Test
     public void tapOnTheImageTogglesTheBars() {
         RectF rect = doodle.getDisplayRect();
-        tap(rect.centerX(), rect.top - 10);
+        tap(image, rect.centerX(), rect.top - 10);
         idle(1000);
         assertTrue(full.e);
         assertEquals(0f, full.f.getTranslationY(), 0f);
 
-        tap(rect.centerX(), rect.centerY());
+        tap(image, rect.centerX(), rect.centerY());
         idle(1000);
         assertFalse(full.e);
         assertEquals(-full.f.getBottom(), full.f.getTranslationY(), 0.5f);
         assertEquals(full.g.getBottom(), full.g.getTranslationY(), 0.5f);
 
-        tap(rect.centerX(), rect.centerY());
+        tap(image, rect.centerX(), rect.centerY());
         idle(1000);
         assertTrue(full.e);
         assertEquals(0f, full.f.getTranslationY(), 0f);
@@ -104,14 +99,14 @@ public class GalleryTest extends AppTest {
     public void pinchZoomsAndDragPans() {
         float y = doodle.getDisplayRect().centerY();
         long down = SystemClock.uptimeMillis();
-        image.dispatchTouchEvent(pinch(down, MotionEvent.ACTION_DOWN, 1, 0));
-        image.dispatchTouchEvent(pinch(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 100));
+        image.dispatchTouchEvent(pinch(down, MotionEvent.ACTION_DOWN, 1, 0, y));
+        image.dispatchTouchEvent(pinch(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 100, y));
         for (int step = 1; step <= 10; step++) {
             idle(10);
-            image.dispatchTouchEvent(pinch(down, MotionEvent.ACTION_MOVE, 2, 100 + step * 5));
+            image.dispatchTouchEvent(pinch(down, MotionEvent.ACTION_MOVE, 2, 100 + step * 5, y));
         }
-        image.dispatchTouchEvent(pinch(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 150));
-        image.dispatchTouchEvent(pinch(down, MotionEvent.ACTION_UP, 1, 150));
+        image.dispatchTouchEvent(pinch(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 150, y));
+        image.dispatchTouchEvent(pinch(down, MotionEvent.ACTION_UP, 1, 150, y));
         assertTrue(doodle.getScale() > 1.2f);
 
         float left = doodle.getDisplayRect().left;
@@ -120,8 +115,8 @@ public class GalleryTest extends AppTest {
         assertTrue(full.e);
     }
 
-    /** Fingers at 160 plus and minus half, on one line across the middle of the image. */
-    MotionEvent pinch(long down, int action, int fingers, float half) {
+    /** Fingers at 160 plus and minus half, on the line at y. */
+    MotionEvent pinch(long down, int action, int fingers, float half, float y) {
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[fingers];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[fingers];
         for (int finger = 0; finger < fingers; finger++) {
@@ -129,7 +124,7 @@ public class GalleryTest extends AppTest {
             properties[finger].id = finger;
             coords[finger] = new MotionEvent.PointerCoords();
             coords[finger].x = finger == 0 ? 160 - half : 160 + half;
-            coords[finger].y = doodle.getDisplayRect().centerY();
+            coords[finger].y = y;
         }
         return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, fingers, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
