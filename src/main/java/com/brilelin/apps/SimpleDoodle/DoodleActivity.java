@@ -271,7 +271,7 @@ public class DoodleActivity extends AppCompatActivity {
                 colorPicker.f_2.setSingleLine();
                 colorPicker.f_2.setVisibility(View.GONE);
                 int maxLength = colorPicker.i ? 9 : 7;
-                colorPicker.f_2.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
+                colorPicker.f_2.setFilters(new InputFilter[]{new InputFilter.AllCaps(), new InputFilter.LengthFilter(maxLength)});
                 colorPicker.b_4.addView(colorPicker.f_2, params);
                 colorPicker.f_2.setText(((a.b.b.i.i.b_2) null).a(colorPicker.a(colorPicker.n), colorPicker.i));
                 colorPicker.c.setColorEdit(colorPicker.f_2);
@@ -378,7 +378,7 @@ public class DoodleActivity extends AppCompatActivity {
                 if (drawfile.exists()) {
                     String message = activity.getString(R.string.toast_save_duplicate).replace("#", editName.getText());
                     Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
-                    saveDoodle(false, saveFolder);
+                    saveDoodle(isFinish, saveFolder);
                 } else {
                     int width = brushConfig.getCanvasWidth();
                     int height = brushConfig.getCanvasHeight();
@@ -398,8 +398,8 @@ public class DoodleActivity extends AppCompatActivity {
                     }
 
                     // These are stored before the write is attempted so the request-5 fallback can
-                    // write the same bitmap. pendingSaveName keeps the file path, not the document
-                    // name, and is reused in that success toast.
+                    // write the same bitmap. pendingSaveName keeps the file path; that success toast
+                    // names the picked document instead.
                     pendingBitmap = bmp;
                     pendingFinishAfterSave = isFinish;
                     pendingSaveName = filepath;
@@ -407,6 +407,7 @@ public class DoodleActivity extends AppCompatActivity {
                     try {
                         FileOutputStream out = new FileOutputStream(filepath);
                         bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        out.close();
                         drawView.markSaved();
                         String message = activity.getString(R.string.toast_save_success).replace("#", filepath);
                         Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
@@ -494,7 +495,7 @@ public class DoodleActivity extends AppCompatActivity {
                     out.close();
                     pendingBitmap = null;
                     drawView.markSaved();
-                    String message = activity.getString(R.string.toast_save_success).replace("#", pendingSaveName);
+                    String message = activity.getString(R.string.toast_save_success).replace("#", fileUri.getPath());
                     Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                     if (pendingFinishAfterSave) {
                         activity.finish();

@@ -19,6 +19,7 @@ public class DrawableViewWrapper extends DrawableView {
     public boolean redoing = false;
     public int savedStrokeCount = 0;
     public int savedUndoneCount = 0;
+    public ArrayList<SerializablePath> savedStrokes = new ArrayList<>();
 
     public DrawableViewWrapper(Context context) {
         super(context);
@@ -46,10 +47,10 @@ public class DrawableViewWrapper extends DrawableView {
     }
 
     /**
-     * The saved state is recorded as the two list sizes at the last markSaved call.
+     * The saved state is recorded as the strokes and the undone list size at the last markSaved call.
      */
     public boolean isAtSavedState() {
-        return strokes.size() == savedStrokeCount && undoneStrokes.size() == savedUndoneCount;
+        return strokes.equals(savedStrokes) && undoneStrokes.size() == savedUndoneCount;
     }
 
     public boolean hasStrokes() {
@@ -71,14 +72,16 @@ public class DrawableViewWrapper extends DrawableView {
     }
 
     /**
-     * The redoing flag is set before calling onGestureCreated so the override keeps undoneStrokes. The entry is
-     * removed only after onGestureCreated has re-added the stroke to both lists.
+     * The redoing flag is set before calling onGestureCreated so the override keeps undoneStrokes, and cleared
+     * after it so a new stroke drops them. The entry is removed only after onGestureCreated has re-added the
+     * stroke to both lists.
      */
     public void redo() {
         if (undoneStrokes.size() > 0) {
             int idx = undoneStrokes.size() - 1;
             redoing = true;
             onGestureCreated(undoneStrokes.get(idx));
+            redoing = false;
             undoneStrokes.remove(idx);
             invalidate();
         }
@@ -86,6 +89,7 @@ public class DrawableViewWrapper extends DrawableView {
 
     public void markSaved() {
         savedStrokeCount = strokes.size();
+        savedStrokes = new ArrayList<>(strokes);
         savedUndoneCount = undoneStrokes.size();
     }
 }

@@ -125,15 +125,16 @@ public class MainActivity extends AppCompatActivity
 	
 	/**
 	 * Walks the tree depth-first and appends absolute paths, so subfolder images come before later
-	 * siblings. file must be a directory. A null root adds nothing.
+	 * siblings. A null root, or one that can't be listed, adds nothing.
 	 */
 	public void collectImages(final String validExtensions, File file, ArrayList<String> images)
 	{
-		if (file == null)
+		File[] children = (file == null) ? null : file.listFiles();
+		if (children == null)
 		{
 			return;
 		}
-		for (File child : file.listFiles())
+		for (File child : children)
 		{
 			if(child.isDirectory())
 			{

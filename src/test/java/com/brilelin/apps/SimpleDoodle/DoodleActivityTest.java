@@ -78,6 +78,15 @@ public class DoodleActivityTest extends AppTest {
         assertFalse(doodle.drawView.hasStrokes());
         shadow.clickMenuItem(R.id.action_redo);
         assertEquals(brush, pixel(100, 75));
+
+        // A new stroke after a redo drops what is still undone.
+        stroke(doodle.drawView, 50, 200, 150, 200);
+        shadow.clickMenuItem(R.id.action_undo);
+        shadow.clickMenuItem(R.id.action_undo);
+        shadow.clickMenuItem(R.id.action_redo);
+        stroke(doodle.drawView, 50, 300, 150, 300);
+        shadow.clickMenuItem(R.id.action_redo);
+        assertEquals(0, pixel(100, 200));
     }
 
     @Test
@@ -182,6 +191,16 @@ public class DoodleActivityTest extends AppTest {
         saveAs("kept");
         assertTrue(new File(doodleFolder(), "kept.png").exists());
         assertTrue(doodle.isFinishing());
+
+        // Undoing a saved stroke and drawing another is unsaved work.
+        open();
+        stroke(doodle.drawView, 50, 50, 150, 100);
+        shadow.clickMenuItem(R.id.action_save);
+        saveAs("changed");
+        shadow.clickMenuItem(R.id.action_undo);
+        stroke(doodle.drawView, 50, 200, 150, 200);
+        doodle.onBackPressed();
+        assertFalse(doodle.isFinishing());
     }
 
     @Test

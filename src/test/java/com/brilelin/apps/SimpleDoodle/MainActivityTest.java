@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import static org.junit.Assert.*;
@@ -157,13 +158,19 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void emptyFolderOpensAnEmptyGrid() {
+    public void emptyOrUnlistableFolderOpensAnEmptyGrid() throws Exception {
         grantStorage();
         main.findViewById(R.id.button_browse).performClick();
         Intent intent = shadow.getNextStartedActivity();
         assertTrue(intent.getStringArrayListExtra("images").isEmpty());
         Activity grid = Robolectric.buildActivity(ZGridActivity.class, intent).setup().visible().get();
         assertEquals(0, ((GridView) grid.findViewById(R.id.gallery_grid)).getAdapter().getCount());
+
+        // A readable folder that can't be listed, here a file in its place, adds nothing.
+        doodleFolder().delete();
+        new FileOutputStream(doodleFolder()).close();
+        main.findViewById(R.id.button_browse).performClick();
+        assertTrue(shadow.getNextStartedActivity().getStringArrayListExtra("images").isEmpty());
     }
 
     @Test
