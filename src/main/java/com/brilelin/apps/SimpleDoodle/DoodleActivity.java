@@ -398,11 +398,9 @@ public class DoodleActivity extends AppCompatActivity {
                     }
 
                     // These are stored before the write is attempted so the request-5 fallback can
-                    // write the same bitmap. pendingSaveName keeps the file path; that success toast
-                    // names the picked document instead.
+                    // write the same bitmap.
                     pendingBitmap = bmp;
                     pendingFinishAfterSave = isFinish;
-                    pendingSaveName = filepath;
 
                     try {
                         FileOutputStream out = new FileOutputStream(filepath);
@@ -547,7 +545,6 @@ public class DoodleActivity extends AppCompatActivity {
         }
     }
 
-    public static String pendingSaveName = "";
     public static Bitmap pendingBitmap = null;
     public static boolean pendingFinishAfterSave = false;
     public DrawableViewWrapper drawView;

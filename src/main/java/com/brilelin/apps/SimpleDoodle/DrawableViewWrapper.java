@@ -17,7 +17,6 @@ public class DrawableViewWrapper extends DrawableView {
     public ArrayList<SerializablePath> strokes = new ArrayList<>();
     public ArrayList<SerializablePath> undoneStrokes = new ArrayList<>();
     public boolean redoing = false;
-    public int savedStrokeCount = 0;
     public int savedUndoneCount = 0;
     public ArrayList<SerializablePath> savedStrokes = new ArrayList<>();
 
@@ -88,7 +87,6 @@ public class DrawableViewWrapper extends DrawableView {
     }
 
     public void markSaved() {
-        savedStrokeCount = strokes.size();
         savedStrokes = new ArrayList<>(strokes);
         savedUndoneCount = undoneStrokes.size();
     }
