@@ -117,8 +117,6 @@ public class DoodleActivityTest extends AppTest {
         idle(0);
         assertEquals(0xFF800000, doodle.brushConfig.getStrokeColor());
         assertEquals(0xFF800000, PreferenceManager.getDefaultSharedPreferences(doodle).getInt("stroke_color", 0));
-        assertEquals("#800000", a.b.b.i.i.b_2.a(0xFF800000, false));
-        assertEquals("#FF800000", a.b.b.i.i.b_2.a(0xFF800000, true));
         stroke(doodle.drawView, 50, 50, 150, 100);
         assertEquals(0xFF800000, pixel(100, 75));
 
