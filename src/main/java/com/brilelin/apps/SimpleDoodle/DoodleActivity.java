@@ -37,12 +37,19 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.d.a.e;
-import b.d.a.j.a_2;
 import b.e.b.a.g.uy;
 
 import app.doodle.permission.PermissionHelper;
 
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorSelectedListener;
+import com.flask.colorpicker.Utils;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
+import com.flask.colorpicker.builder.PositiveButtonListener;
+import com.flask.colorpicker.renderer.FlowerColorWheelRenderer;
+import com.flask.colorpicker.slider.AlphaSlider;
+import com.flask.colorpicker.slider.LightnessSlider;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -213,18 +220,18 @@ public class DoodleActivity extends AppCompatActivity {
         } else if (id == R.id.action_color_change) {
             // Colour picker dialog assembled from the picker builder's parts
             int currentColor = brushConfig.getStrokeColor();
-            b.d.a.j.c_2 colorPicker = new b.d.a.j.c_2(activity);
-            colorPicker.a.setTitle(R.string.dialog_color_title);
+            ColorPickerDialogBuilder colorPicker = new ColorPickerDialogBuilder(activity);
+            colorPicker.builder.setTitle(R.string.dialog_color_title);
             // The picker's first slot is seeded with the current brush colour so it opens on that
             // colour.
-            colorPicker.n[0] = currentColor;
-            b.d.a.k.c_2 wheelRenderer = ((a.b.b.i.i.b_2) null).a(b.d.a.c_2.c_3.FLOWER);
-            colorPicker.c.setRenderer(wheelRenderer);
-            colorPicker.c.setDensity(12);
-            e colorSelectedListener = new e() {};
-            colorPicker.c.a(colorSelectedListener);
-            a_2 positiveListener = new a_2() {
-                public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+            colorPicker.initialColor[0] = currentColor;
+            FlowerColorWheelRenderer wheelRenderer = Utils.getRenderer(ColorPickerView.WheelType.FLOWER);
+            colorPicker.colorPickerView.setRenderer(wheelRenderer);
+            colorPicker.colorPickerView.setDensity(12);
+            OnColorSelectedListener colorSelectedListener = new OnColorSelectedListener() {};
+            colorPicker.colorPickerView.addOnColorSelectedListener(colorSelectedListener);
+            ColorPickerClickListener positiveListener = new ColorPickerClickListener() {
+                public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                     brushConfig.setStrokeColor(selectedColor);
                     SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                     SharedPreferences.Editor editor = sharedPref.edit();
@@ -232,70 +239,70 @@ public class DoodleActivity extends AppCompatActivity {
                     editor.apply();
                 }
             };
-            android.support.v7.app.AlertDialog.Builder dialogBuilder = colorPicker.a;
-            b.d.a.j.b_2 positiveClickListener = new b.d.a.j.b_2(colorPicker, positiveListener);
+            android.support.v7.app.AlertDialog.Builder dialogBuilder = colorPicker.builder;
+            PositiveButtonListener positiveClickListener = new PositiveButtonListener(colorPicker, positiveListener);
             dialogBuilder.setPositiveButton(R.string.ok, positiveClickListener);
             DialogInterface.OnClickListener negativeListener = new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                 }
             };
-            android.support.v7.app.AlertDialog.Builder negativeBuilder = colorPicker.a;
+            android.support.v7.app.AlertDialog.Builder negativeBuilder = colorPicker.builder;
             negativeBuilder.setNegativeButton(R.string.cancel, negativeListener);
-            Context context = colorPicker.a.getContext();
-            b.d.a.c_2 pickerView = colorPicker.c;
-            Integer[] initialColors = colorPicker.n;
-            pickerView.a(initialColors, colorPicker.b(initialColors).intValue());
-            if (colorPicker.h) {
+            Context context = colorPicker.builder.getContext();
+            ColorPickerView pickerView = colorPicker.colorPickerView;
+            Integer[] initialColors = colorPicker.initialColor;
+            pickerView.setInitialColors(initialColors, colorPicker.getStartOffset(initialColors).intValue());
+            if (colorPicker.isLightnessSliderEnabled) {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                        b.d.a.j.c_2.a(context, R.dimen.default_slider_height));
-                colorPicker.d = new b.d.a.l.c_2(context);
-                colorPicker.d.setLayoutParams(params);
-                colorPicker.b_4.addView(colorPicker.d);
-                colorPicker.c.setLightnessSlider(colorPicker.d);
-                colorPicker.d.setColor(colorPicker.a(colorPicker.n));
+                        ColorPickerDialogBuilder.getDimensionAsPx(context, R.dimen.default_slider_height));
+                colorPicker.lightnessSlider = new LightnessSlider(context);
+                colorPicker.lightnessSlider.setLayoutParams(params);
+                colorPicker.pickerContainer.addView(colorPicker.lightnessSlider);
+                colorPicker.colorPickerView.setLightnessSlider(colorPicker.lightnessSlider);
+                colorPicker.lightnessSlider.setColor(colorPicker.getStartColor(colorPicker.initialColor));
             }
-            if (colorPicker.i) {
+            if (colorPicker.isAlphaSliderEnabled) {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                        b.d.a.j.c_2.a(context, R.dimen.default_slider_height));
-                colorPicker.e = new b.d.a.l.b_2(context);
-                colorPicker.e.setLayoutParams(params);
-                colorPicker.b_4.addView(colorPicker.e);
-                colorPicker.c.setAlphaSlider(colorPicker.e);
-                colorPicker.e.setColor(colorPicker.a(colorPicker.n));
+                        ColorPickerDialogBuilder.getDimensionAsPx(context, R.dimen.default_slider_height));
+                colorPicker.alphaSlider = new AlphaSlider(context);
+                colorPicker.alphaSlider.setLayoutParams(params);
+                colorPicker.pickerContainer.addView(colorPicker.alphaSlider);
+                colorPicker.colorPickerView.setAlphaSlider(colorPicker.alphaSlider);
+                colorPicker.alphaSlider.setColor(colorPicker.getStartColor(colorPicker.initialColor));
             }
-            if (colorPicker.j) {
+            if (colorPicker.isColorEditEnabled) {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
-                colorPicker.f_2 = (EditText) View.inflate(context, R.layout.picker_edit, null);
-                colorPicker.f_2.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
-                colorPicker.f_2.setSingleLine();
-                colorPicker.f_2.setVisibility(View.GONE);
-                int maxLength = colorPicker.i ? 9 : 7;
-                colorPicker.f_2.setFilters(new InputFilter[]{new InputFilter.AllCaps(), new InputFilter.LengthFilter(maxLength)});
-                colorPicker.b_4.addView(colorPicker.f_2, params);
-                colorPicker.f_2.setText(((a.b.b.i.i.b_2) null).a(colorPicker.a(colorPicker.n), colorPicker.i));
-                colorPicker.c.setColorEdit(colorPicker.f_2);
+                colorPicker.colorEdit = (EditText) View.inflate(context, R.layout.picker_edit, null);
+                colorPicker.colorEdit.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
+                colorPicker.colorEdit.setSingleLine();
+                colorPicker.colorEdit.setVisibility(View.GONE);
+                int maxLength = colorPicker.isAlphaSliderEnabled ? 9 : 7;
+                colorPicker.colorEdit.setFilters(new InputFilter[]{new InputFilter.AllCaps(), new InputFilter.LengthFilter(maxLength)});
+                colorPicker.pickerContainer.addView(colorPicker.colorEdit, params);
+                colorPicker.colorEdit.setText(Utils.getHexString(colorPicker.getStartColor(colorPicker.initialColor), colorPicker.isAlphaSliderEnabled));
+                colorPicker.colorPickerView.setColorEdit(colorPicker.colorEdit);
             }
-            if (colorPicker.k) {
-                colorPicker.g = (LinearLayout) View.inflate(context, R.layout.color_preview, null);
-                colorPicker.g.setVisibility(View.GONE);
-                colorPicker.b_4.addView(colorPicker.g);
-                if (colorPicker.n.length != 0) {
-                    // Previews stop at the first null slot, at colorPicker.l entries, or at the
-                    // end of the array, whichever comes first.
-                    for (int i = 0; i < colorPicker.n.length && i < colorPicker.l && colorPicker.n[i] != null; i++) {
+            if (colorPicker.isPreviewEnabled) {
+                colorPicker.colorPreview = (LinearLayout) View.inflate(context, R.layout.color_preview, null);
+                colorPicker.colorPreview.setVisibility(View.GONE);
+                colorPicker.pickerContainer.addView(colorPicker.colorPreview);
+                if (colorPicker.initialColor.length != 0) {
+                    // Previews stop at the first null slot, at colorPicker.pickerCount entries, or
+                    // at the end of the array, whichever comes first.
+                    for (int i = 0; i < colorPicker.initialColor.length && i < colorPicker.pickerCount && colorPicker.initialColor[i] != null; i++) {
                         LinearLayout colorLayout = (LinearLayout) View.inflate(context, R.layout.color_selector, null);
                         ((ImageView) colorLayout.findViewById(R.id.image_preview))
-                                .setImageDrawable(new ColorDrawable(colorPicker.n[i].intValue()));
-                        colorPicker.g.addView(colorLayout);
+                                .setImageDrawable(new ColorDrawable(colorPicker.initialColor[i].intValue()));
+                        colorPicker.colorPreview.addView(colorLayout);
                     }
                 } else {
                     ((ImageView) View.inflate(context, R.layout.color_selector, null)).setImageDrawable(new ColorDrawable(Color.WHITE));
                 }
-                colorPicker.g.setVisibility(View.VISIBLE);
-                colorPicker.c.a(colorPicker.g, colorPicker.b(colorPicker.n));
+                colorPicker.colorPreview.setVisibility(View.VISIBLE);
+                colorPicker.colorPickerView.setColorPreview(colorPicker.colorPreview, colorPicker.getStartOffset(colorPicker.initialColor));
             }
-            colorPicker.a.create().show();
+            colorPicker.builder.create().show();
             return true;
         } else if (id == R.id.action_undo) {
             drawView.undo();

@@ -1,13 +1,13 @@
-// Stand-in for the colour-picker library's alpha slider (shrunk name): the lightness slider's
+// Stand-in for the colour-picker library's alpha slider: the lightness slider's
 // behaviour over the range from transparent to opaque.
-package b.d.a.l;
+package com.flask.colorpicker.slider;
 
 import android.content.Context;
 import android.graphics.Color;
 
-public class b_2 extends c_2 {
+public class AlphaSlider extends LightnessSlider {
 
-    public b_2(Context context) {
+    public AlphaSlider(Context context) {
         super(context);
     }
 

@@ -1,6 +1,6 @@
-// Stand-in for the colour-picker library's lightness slider (shrunk name): draws the range of the
+// Stand-in for the colour-picker library's lightness slider: draws the range of the
 // picked colour from dark to full and sets the picker's lightness by touch.
-package b.d.a.l;
+package com.flask.colorpicker.slider;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -11,13 +11,15 @@ import android.graphics.Shader;
 import android.view.MotionEvent;
 import android.view.View;
 
-public class c_2 extends View {
+import com.flask.colorpicker.ColorPickerView;
+
+public class LightnessSlider extends View {
 
     public int color = Color.WHITE;
-    public b.d.a.c_2 picker;
+    public ColorPickerView picker;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public c_2(Context context) {
+    public LightnessSlider(Context context) {
         super(context);
     }
 

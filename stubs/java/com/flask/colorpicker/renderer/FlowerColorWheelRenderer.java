@@ -1,6 +1,6 @@
-// Stand-in for the colour-picker library's flower wheel renderer (shrunk name): rings of dots,
+// Stand-in for the colour-picker library's flower wheel renderer: rings of dots,
 // hue by angle and saturation by ring, drawn at the picker's lightness.
-package b.d.a.k;
+package com.flask.colorpicker.renderer;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import java.util.ArrayList;
 import java.util.List;
 
-public class c_2 {
+public class FlowerColorWheelRenderer {
 
     /** Each dot: x, y, radius, hue, saturation. */
     public final List<float[]> dots = new ArrayList<>();

@@ -1,7 +1,7 @@
-// Stand-in for the colour-picker library's picker view (shrunk name), written from its caller:
+// Stand-in for the colour-picker library's picker view, written from its caller:
 // a wheel drawn by its renderer at its density; a touch selects the colour under the finger, the
 // sliders set lightness and alpha, and the edit and preview follow where they are set.
-package b.d.a;
+package com.flask.colorpicker;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -15,14 +15,18 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.flask.colorpicker.renderer.FlowerColorWheelRenderer;
+import com.flask.colorpicker.slider.AlphaSlider;
+import com.flask.colorpicker.slider.LightnessSlider;
+
 import java.util.ArrayList;
 import java.util.List;
 
-public class c_2 extends View {
+public class ColorPickerView extends View {
 
-    public enum c_3 { FLOWER }
+    public enum WheelType { FLOWER }
 
-    private b.d.a.k.c_2 renderer;
+    private FlowerColorWheelRenderer renderer;
     private int density = 10;
     private float hue;
     private float saturation;
@@ -31,20 +35,20 @@ public class c_2 extends View {
     private float[] selectedDot;
     private Integer[] colors = new Integer[]{null};
     private int index;
-    private final List<e> listeners = new ArrayList<>();
-    private b.d.a.l.c_2 lightnessSlider;
-    private b.d.a.l.b_2 alphaSlider;
+    private final List<OnColorSelectedListener> listeners = new ArrayList<>();
+    private LightnessSlider lightnessSlider;
+    private AlphaSlider alphaSlider;
     private EditText colorEdit;
     private LinearLayout preview;
     private final Paint ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public c_2(Context context) {
+    public ColorPickerView(Context context) {
         super(context);
         ringPaint.setStyle(Paint.Style.STROKE);
         ringPaint.setStrokeWidth(3);
     }
 
-    public void setRenderer(b.d.a.k.c_2 renderer) {
+    public void setRenderer(FlowerColorWheelRenderer renderer) {
         this.renderer = renderer;
         layoutWheel();
     }
@@ -54,12 +58,12 @@ public class c_2 extends View {
         layoutWheel();
     }
 
-    public void a(e listener) {
+    public void addOnColorSelectedListener(OnColorSelectedListener listener) {
         listeners.add(listener);
     }
 
     /** Starts on the colour at selectedIndex of colors. */
-    public void a(Integer[] colors, int selectedIndex) {
+    public void setInitialColors(Integer[] colors, int selectedIndex) {
         this.colors = colors;
         index = selectedIndex;
         Integer color = colors[selectedIndex];
@@ -74,12 +78,12 @@ public class c_2 extends View {
         update();
     }
 
-    public void setLightnessSlider(b.d.a.l.c_2 slider) {
+    public void setLightnessSlider(LightnessSlider slider) {
         lightnessSlider = slider;
         slider.picker = this;
     }
 
-    public void setAlphaSlider(b.d.a.l.b_2 slider) {
+    public void setAlphaSlider(AlphaSlider slider) {
         alphaSlider = slider;
         slider.picker = this;
     }
@@ -90,7 +94,7 @@ public class c_2 extends View {
         update();
     }
 
-    public void a(LinearLayout preview, Integer selectedIndex) {
+    public void setColorPreview(LinearLayout preview, Integer selectedIndex) {
         this.preview = preview;
         index = selectedIndex;
         update();
@@ -131,7 +135,7 @@ public class c_2 extends View {
             alphaSlider.setColor(color);
         }
         if (colorEdit != null) {
-            colorEdit.setText(a.b.b.i.i.b_2.a(color, alphaSlider != null));
+            colorEdit.setText(Utils.getHexString(color, alphaSlider != null));
         }
         if (preview != null && index < preview.getChildCount()) {
             ViewGroup slot = (ViewGroup) preview.getChildAt(index);
@@ -172,8 +176,8 @@ public class c_2 extends View {
             saturation = dot[4];
             update();
             if (event.getActionMasked() == MotionEvent.ACTION_UP) {
-                for (e listener : listeners) {
-                    listener.a(getSelectedColor());
+                for (OnColorSelectedListener listener : listeners) {
+                    listener.onColorSelected(getSelectedColor());
                 }
             }
         }

@@ -1,0 +1,21 @@
+// Stand-in for the colour-picker library's OK button listener: hands the picked
+// colour to the OK listener.
+package com.flask.colorpicker.builder;
+
+import android.content.DialogInterface;
+
+public class PositiveButtonListener implements DialogInterface.OnClickListener {
+
+    public final ColorPickerDialogBuilder builder;
+    public final ColorPickerClickListener listener;
+
+    public PositiveButtonListener(ColorPickerDialogBuilder builder, ColorPickerClickListener listener) {
+        this.builder = builder;
+        this.listener = listener;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        listener.onClick(dialog, builder.colorPickerView.getSelectedColor(), builder.colorPickerView.getAllColors());
+    }
+}
