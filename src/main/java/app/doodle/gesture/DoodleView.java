@@ -10,6 +10,8 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.mzelzoghbi.zgallery.PhotoTapListener;
+
 /**
  * Zoom and pan controller of one image view: the image is fitted to the view, a pinch zooms, a
  * drag pans, and taps go through TapGestureListener.
@@ -20,7 +22,7 @@ public class DoodleView implements View.OnTouchListener, View.OnLayoutChangeList
 
     public TouchMode touchMode = TouchMode.NONE;
     public View.OnLongClickListener longClickListener;
-    public Object tapListener;
+    public PhotoTapListener tapListener;
     public float minimumScale = 1f;
     public float mediumScale = 2f;
     public float maximumScale = 3f;

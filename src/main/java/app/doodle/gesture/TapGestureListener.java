@@ -8,8 +8,8 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.BaseInterpolator;
 import android.view.animation.DecelerateInterpolator;
 
-import b.f.a.h.e;
-import b.f.a.h.g;
+import com.mzelzoghbi.zgallery.PhotoTapListener;
+import com.mzelzoghbi.zgallery.activities.ZGalleryActivity;
 
 public class TapGestureListener implements GestureDetector.OnDoubleTapListener{
 
@@ -59,25 +59,25 @@ public class TapGestureListener implements GestureDetector.OnDoubleTapListener{
                     float r=rect.width();
                     float t=rect.top;
                     float h=rect.height();
-                    e tapListener=(e)doodle.tapListener;
-                    g gallery=tapListener.a.b;
+                    PhotoTapListener tapListener=doodle.tapListener;
+                    ZGalleryActivity gallery=tapListener.pager.gallery;
                     ViewPropertyAnimator animator;
                     BaseInterpolator interpolator;
                     // tapping the image toggles the top and bottom bars in and out of view
-                    if(gallery.e)
+                    if(gallery.barsShown)
                     {
-                        gallery.e=false;
+                        gallery.barsShown=false;
                         // Offsetting each view by its bottom coordinate moves it fully past its
                         // edge. An offset of 0 restores its laid-out position.
-                        gallery.f.animate().translationY(-tapListener.a.b.f.getBottom()).setInterpolator(new AccelerateInterpolator()).start();
-                        animator=tapListener.a.b.g.animate().translationY(tapListener.a.b.g.getBottom());
+                        gallery.topBar.animate().translationY(-tapListener.pager.gallery.topBar.getBottom()).setInterpolator(new AccelerateInterpolator()).start();
+                        animator=tapListener.pager.gallery.bottomBar.animate().translationY(tapListener.pager.gallery.bottomBar.getBottom());
                         interpolator=new AccelerateInterpolator();
                     }
                     else
                     {
-                        gallery.e=true;
-                        gallery.f.animate().translationY(0.0F).setInterpolator(new DecelerateInterpolator()).start();
-                        animator=tapListener.a.b.g.animate().translationY(0.0F);
+                        gallery.barsShown=true;
+                        gallery.topBar.animate().translationY(0.0F).setInterpolator(new DecelerateInterpolator()).start();
+                        animator=tapListener.pager.gallery.bottomBar.animate().translationY(0.0F);
                         interpolator=new DecelerateInterpolator();
                     }
                     animator.setInterpolator(interpolator).start();
@@ -85,7 +85,7 @@ public class TapGestureListener implements GestureDetector.OnDoubleTapListener{
                 }
                 else
                 {
-                    ((e)doodle.tapListener).a();
+                    doodle.tapListener.onOutsidePhotoTap();
                 }
             }
         }

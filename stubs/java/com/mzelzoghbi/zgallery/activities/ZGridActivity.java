@@ -1,5 +1,5 @@
 // Stand-in for the gallery library's grid screen, written from its callers: a toolbar with the
-// title and a grid of thumbnails; a tap opens the full view b.f.a.h.g at that image.
+// title and a grid of thumbnails; a tap opens the full view at that image.
 package com.mzelzoghbi.zgallery.activities;
 
 import android.app.Activity;
@@ -16,10 +16,8 @@ import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import b.f.a.h.g;
-import b.f.a.i.a_2;
-
 import com.brilelin.apps.SimpleDoodle.R;
+import com.mzelzoghbi.zgallery.entities.ZColor;
 
 import java.util.ArrayList;
 
@@ -35,7 +33,7 @@ public class ZGridActivity extends Activity {
         final int placeholder = getResources().getColor(intent.getIntExtra("placeholder", 0));
         Toolbar toolbar = (Toolbar) findViewById(R.id.gallery_toolbar);
         toolbar.setTitle(intent.getStringExtra("title"));
-        toolbar.setTitleTextColor(((a_2) intent.getSerializableExtra("toolbarTitleColor")).color);
+        toolbar.setTitleTextColor(((ZColor) intent.getSerializableExtra("toolbarTitleColor")).color);
         toolbar.setBackgroundColor(getResources().getColor(intent.getIntExtra("toolbarColorId", 0)));
         GridView grid = (GridView) findViewById(R.id.gallery_grid);
         grid.setNumColumns(columns);
@@ -62,7 +60,7 @@ public class ZGridActivity extends Activity {
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent full = new Intent(ZGridActivity.this, g.class);
+                Intent full = new Intent(ZGridActivity.this, ZGalleryActivity.class);
                 full.putExtra("images", images);
                 full.putExtra("position", position);
                 full.putExtra("toolbarColorId", intent.getIntExtra("toolbarColorId", 0));

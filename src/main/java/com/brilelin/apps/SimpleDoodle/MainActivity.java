@@ -29,11 +29,11 @@ import android.widget.Toast;
 import app.doodle.permission.PermissionHelper;
 
 import b.e.b.a.g.uy;
-import b.f.a.i.a_2;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.mzelzoghbi.zgallery.activities.ZGridActivity;
+import com.mzelzoghbi.zgallery.entities.ZColor;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity
 		// String.matches needs the whole name to match, so this pattern keeps only names ending in
 		// lowercase ".png". "a.PNG" and "a.png.bak" are skipped.
 		collectImages(".*\\.png", photoDir, array);
-		a_2 titleColor=a_2.WHITE;
+		ZColor titleColor=ZColor.WHITE;
 		Intent intent=new Intent(activity, ZGridActivity.class);
 		intent.putExtra("images", array);
 		intent.putExtra("count", 3);

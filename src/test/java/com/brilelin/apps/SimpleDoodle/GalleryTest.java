@@ -11,8 +11,7 @@ import android.widget.GridView;
 
 import app.doodle.gesture.DoodleView;
 
-import b.f.a.h.g;
-
+import com.mzelzoghbi.zgallery.activities.ZGalleryActivity;
 import com.mzelzoghbi.zgallery.activities.ZGridActivity;
 
 import org.junit.Before;
@@ -27,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class GalleryTest extends AppTest {
 
-    g full;
+    ZGalleryActivity full;
     DoodleView doodle;
     View image;
 
@@ -46,7 +45,7 @@ public class GalleryTest extends AppTest {
         GridView gridView = (GridView) grid.findViewById(R.id.gallery_grid);
         gridView.performItemClick(gridView.getChildAt(0), 0, 0);
         Intent intent = shadowOf(grid).getNextStartedActivity();
-        full = Robolectric.buildActivity(g.class, intent).setup().visible().get();
+        full = Robolectric.buildActivity(ZGalleryActivity.class, intent).setup().visible().get();
         idle(0);
         doodle = full.pager.doodleView;
         image = doodle.getView();
@@ -64,20 +63,20 @@ public class GalleryTest extends AppTest {
         RectF rect = doodle.getDisplayRect();
         tap(image, rect.centerX(), rect.top - 10);
         idle(1000);
-        assertTrue(full.e);
-        assertEquals(0f, full.f.getTranslationY(), 0f);
+        assertTrue(full.barsShown);
+        assertEquals(0f, full.topBar.getTranslationY(), 0f);
 
         tap(image, rect.centerX(), rect.centerY());
         idle(1000);
-        assertFalse(full.e);
-        assertEquals(-full.f.getBottom(), full.f.getTranslationY(), 0.5f);
-        assertEquals(full.g.getBottom(), full.g.getTranslationY(), 0.5f);
+        assertFalse(full.barsShown);
+        assertEquals(-full.topBar.getBottom(), full.topBar.getTranslationY(), 0.5f);
+        assertEquals(full.bottomBar.getBottom(), full.bottomBar.getTranslationY(), 0.5f);
 
         tap(image, rect.centerX(), rect.centerY());
         idle(1000);
-        assertTrue(full.e);
-        assertEquals(0f, full.f.getTranslationY(), 0f);
-        assertEquals(0f, full.g.getTranslationY(), 0f);
+        assertTrue(full.barsShown);
+        assertEquals(0f, full.topBar.getTranslationY(), 0f);
+        assertEquals(0f, full.bottomBar.getTranslationY(), 0f);
     }
 
     @Test
@@ -112,7 +111,7 @@ public class GalleryTest extends AppTest {
         float left = doodle.getDisplayRect().left;
         stroke(image, 160, y, 130, y);
         assertEquals(left - 30, doodle.getDisplayRect().left, 1f);
-        assertTrue(full.e);
+        assertTrue(full.barsShown);
     }
 
     /** Fingers at 160 plus and minus half, on the line at y. */

@@ -1,7 +1,7 @@
-// Stand-in for the gallery library's full view (shrunk name), written from its callers: one image
-// at a time under a top bar f and over a bottom bar g that moves between the images; e is true
-// while the bars show.
-package b.f.a.h;
+// Stand-in for the gallery library's full view, written from its callers: one image at a time
+// under a top bar and over a bottom bar that moves between the images; barsShown is true while the
+// bars show.
+package com.mzelzoghbi.zgallery.activities;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -10,25 +10,26 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.brilelin.apps.SimpleDoodle.R;
+import com.mzelzoghbi.zgallery.GalleryPager;
 
-public class g extends Activity {
+public class ZGalleryActivity extends Activity {
 
-    public boolean e = true;
-    public View f;
-    public View g;
-    public f pager;
+    public boolean barsShown = true;
+    public View topBar;
+    public View bottomBar;
+    public GalleryPager pager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.zgallery_full);
-        f = findViewById(R.id.gallery_top_bar);
-        g = findViewById(R.id.gallery_bottom_bar);
+        topBar = findViewById(R.id.gallery_top_bar);
+        bottomBar = findViewById(R.id.gallery_bottom_bar);
         int barColor = getResources().getColor(getIntent().getIntExtra("toolbarColorId", 0));
-        f.setBackgroundColor(barColor);
-        g.setBackgroundColor(barColor);
-        pager = new f(this, getIntent().getStringArrayListExtra("images"),
-                (FrameLayout) findViewById(R.id.gallery_frame), (TextView) f);
+        topBar.setBackgroundColor(barColor);
+        bottomBar.setBackgroundColor(barColor);
+        pager = new GalleryPager(this, getIntent().getStringArrayListExtra("images"),
+                (FrameLayout) findViewById(R.id.gallery_frame), (TextView) topBar);
         findViewById(R.id.gallery_previous).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

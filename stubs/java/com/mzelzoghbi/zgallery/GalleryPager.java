@@ -1,6 +1,6 @@
-// Stand-in for the gallery library's pager of the full view b (shrunk name): it shows one image,
-// with the app's DoodleView for zoom and pan, and the tap listener e that leads back to b.
-package b.f.a.h;
+// Stand-in for the gallery library's pager of the full view: it shows one image, with the app's
+// DoodleView for zoom and pan, and the tap listener that leads back to the full view.
+package com.mzelzoghbi.zgallery;
 
 import android.graphics.BitmapFactory;
 import android.widget.FrameLayout;
@@ -9,19 +9,21 @@ import android.widget.TextView;
 
 import app.doodle.gesture.DoodleView;
 
+import com.mzelzoghbi.zgallery.activities.ZGalleryActivity;
+
 import java.util.List;
 
-public class f {
+public class GalleryPager {
 
-    public final g b;
+    public final ZGalleryActivity gallery;
     public final List<String> images;
     public final FrameLayout frame;
     public final TextView counter;
     public int position;
     public DoodleView doodleView;
 
-    public f(g gallery, List<String> images, FrameLayout frame, TextView counter) {
-        b = gallery;
+    public GalleryPager(ZGalleryActivity gallery, List<String> images, FrameLayout frame, TextView counter) {
+        this.gallery = gallery;
         this.images = images;
         this.frame = frame;
         this.counter = counter;
@@ -33,12 +35,12 @@ public class f {
             return;
         }
         position = index;
-        ImageView image = new ImageView(b);
+        ImageView image = new ImageView(gallery);
         image.setImageBitmap(BitmapFactory.decodeFile(images.get(index)));
         frame.removeAllViews();
         frame.addView(image);
         doodleView = new DoodleView(image);
-        doodleView.tapListener = new e(this);
+        doodleView.tapListener = new PhotoTapListener(this);
         counter.setText((index + 1) + " / " + images.size());
     }
 }
