@@ -37,8 +37,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.e.b.a.g.uy;
-
 import app.doodle.permission.PermissionHelper;
 
 import com.flask.colorpicker.ColorPickerView;
@@ -52,6 +50,7 @@ import com.flask.colorpicker.slider.AlphaSlider;
 import com.flask.colorpicker.slider.LightnessSlider;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -153,7 +152,7 @@ public class DoodleActivity extends AppCompatActivity {
         brushConfig.setCanvasWidth(screenWidthPx - 10);
         drawView.setConfig(brushConfig);
 
-        uy.a().a(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
+        MobileAds.initialize(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
         adView = (AdView)this.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);

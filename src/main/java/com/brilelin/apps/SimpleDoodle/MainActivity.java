@@ -28,10 +28,9 @@ import android.widget.Toast;
 
 import app.doodle.permission.PermissionHelper;
 
-import b.e.b.a.g.uy;
-
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
 import com.mzelzoghbi.zgallery.activities.ZGridActivity;
 import com.mzelzoghbi.zgallery.entities.ZColor;
 
@@ -116,7 +115,7 @@ public class MainActivity extends AppCompatActivity
 				}
 			}
 		});
-		uy.a().a(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
+		MobileAds.initialize(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
 		this.adView = (AdView) this.findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
