@@ -15,7 +15,6 @@ public class DoodleGestureListener extends GestureDetector.SimpleOnGestureListen
 
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        DoodleView.TouchMode touchMode = doodle.touchMode;
         return false;
     }
 

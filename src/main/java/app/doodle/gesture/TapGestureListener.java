@@ -8,7 +8,6 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.BaseInterpolator;
 import android.view.animation.DecelerateInterpolator;
 
-import com.mzelzoghbi.zgallery.PhotoTapListener;
 import com.mzelzoghbi.zgallery.activities.ZGalleryActivity;
 
 public class TapGestureListener implements GestureDetector.OnDoubleTapListener{
@@ -38,7 +37,7 @@ public class TapGestureListener implements GestureDetector.OnDoubleTapListener{
                 doodle.setScale(doodle.minimumScale, x, y, true);
             }
         }
-        catch(java.lang.ArrayIndexOutOfBoundsException ignored){
+        catch(ArrayIndexOutOfBoundsException ignored){
         }
         return true;
     }
@@ -48,19 +47,13 @@ public class TapGestureListener implements GestureDetector.OnDoubleTapListener{
         if(doodle == null) {
             return false;
         }
-        doodle.getView();
         if(doodle.tapListener!=null)
         {
             RectF rect=doodle.getDisplayRect();
             if(rect!=null){
                 if(rect.contains(e.getX(), e.getY()))
                 {
-                    float l=rect.left;
-                    float r=rect.width();
-                    float t=rect.top;
-                    float h=rect.height();
-                    PhotoTapListener tapListener=doodle.tapListener;
-                    ZGalleryActivity gallery=tapListener.pager.gallery;
+                    ZGalleryActivity gallery=doodle.tapListener.pager.gallery;
                     ViewPropertyAnimator animator;
                     BaseInterpolator interpolator;
                     // tapping the image toggles the top and bottom bars in and out of view
@@ -69,15 +62,15 @@ public class TapGestureListener implements GestureDetector.OnDoubleTapListener{
                         gallery.barsShown=false;
                         // Offsetting each view by its bottom coordinate moves it fully past its
                         // edge. An offset of 0 restores its laid-out position.
-                        gallery.topBar.animate().translationY(-tapListener.pager.gallery.topBar.getBottom()).setInterpolator(new AccelerateInterpolator()).start();
-                        animator=tapListener.pager.gallery.bottomBar.animate().translationY(tapListener.pager.gallery.bottomBar.getBottom());
+                        gallery.topBar.animate().translationY(-gallery.topBar.getBottom()).setInterpolator(new AccelerateInterpolator()).start();
+                        animator=gallery.bottomBar.animate().translationY(gallery.bottomBar.getBottom());
                         interpolator=new AccelerateInterpolator();
                     }
                     else
                     {
                         gallery.barsShown=true;
                         gallery.topBar.animate().translationY(0.0F).setInterpolator(new DecelerateInterpolator()).start();
-                        animator=tapListener.pager.gallery.bottomBar.animate().translationY(0.0F);
+                        animator=gallery.bottomBar.animate().translationY(0.0F);
                         interpolator=new DecelerateInterpolator();
                     }
                     animator.setInterpolator(interpolator).start();

@@ -238,19 +238,15 @@ public class DoodleActivity extends AppCompatActivity {
                     editor.apply();
                 }
             };
-            android.support.v7.app.AlertDialog.Builder dialogBuilder = colorPicker.builder;
             PositiveButtonListener positiveClickListener = new PositiveButtonListener(colorPicker, positiveListener);
-            dialogBuilder.setPositiveButton(R.string.ok, positiveClickListener);
+            colorPicker.builder.setPositiveButton(R.string.ok, positiveClickListener);
             DialogInterface.OnClickListener negativeListener = new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                 }
             };
-            android.support.v7.app.AlertDialog.Builder negativeBuilder = colorPicker.builder;
-            negativeBuilder.setNegativeButton(R.string.cancel, negativeListener);
+            colorPicker.builder.setNegativeButton(R.string.cancel, negativeListener);
             Context context = colorPicker.builder.getContext();
-            ColorPickerView pickerView = colorPicker.colorPickerView;
-            Integer[] initialColors = colorPicker.initialColor;
-            pickerView.setInitialColors(initialColors, colorPicker.getStartOffset(initialColors).intValue());
+            colorPicker.colorPickerView.setInitialColors(colorPicker.initialColor, colorPicker.getStartOffset(colorPicker.initialColor));
             if (colorPicker.isLightnessSliderEnabled) {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                         ColorPickerDialogBuilder.getDimensionAsPx(context, R.dimen.default_slider_height));
@@ -292,7 +288,7 @@ public class DoodleActivity extends AppCompatActivity {
                     for (int i = 0; i < colorPicker.initialColor.length && i < colorPicker.pickerCount && colorPicker.initialColor[i] != null; i++) {
                         LinearLayout colorLayout = (LinearLayout) View.inflate(context, R.layout.color_selector, null);
                         ((ImageView) colorLayout.findViewById(R.id.image_preview))
-                                .setImageDrawable(new ColorDrawable(colorPicker.initialColor[i].intValue()));
+                                .setImageDrawable(new ColorDrawable(colorPicker.initialColor[i]));
                         colorPicker.colorPreview.addView(colorLayout);
                     }
                 } else {
