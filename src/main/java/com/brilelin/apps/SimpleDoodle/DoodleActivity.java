@@ -345,7 +345,7 @@ public class DoodleActivity extends AppCompatActivity {
         }
         // Request code 4 carries isFinish=true and 3 carries false; onActivityResult turns it back
         // into the flag. On API 29 and below, no dialog or toast appears when no folder is usable.
-        if (!saveFolderReadable && Build.VERSION.SDK_INT > 29) {
+        if (!saveFolderReadable && Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION |
                     Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
@@ -418,7 +418,7 @@ public class DoodleActivity extends AppCompatActivity {
 
                         // On API above 29 a failed direct write falls back to a create-document
                         // picker, opened at the stored tree URI when one exists.
-                        if (Build.VERSION.SDK_INT > 29) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                             Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
                             intent.addCategory(Intent.CATEGORY_OPENABLE);
                             intent.setType("image/png");
@@ -445,8 +445,8 @@ public class DoodleActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. A cancelled picker or missing data URI does nothing.
-        if (resultCode == -1 && (requestCode == 3 || requestCode == 4)) {
+        // A cancelled picker or missing data URI does nothing.
+        if (resultCode == RESULT_OK && (requestCode == 3 || requestCode == 4)) {
             Uri treeUri = (data != null) ? data.getData() : null;
             if (treeUri == null) {
                 return;
@@ -480,7 +480,7 @@ public class DoodleActivity extends AppCompatActivity {
                 editor.commit();
                 saveDoodle(requestCode == 4, treePath);
             }
-        } else if (resultCode == -1 && requestCode == 5) {
+        } else if (resultCode == RESULT_OK && requestCode == 5) {
             Uri fileUri = (data != null) ? data.getData() : null;
             if (fileUri == null) {
                 return;

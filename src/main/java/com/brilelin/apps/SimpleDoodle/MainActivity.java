@@ -200,7 +200,7 @@ public class MainActivity extends AppCompatActivity
  		}
 		if(!ready) 
 		{
-			if (Build.VERSION.SDK_INT > 29)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q)
 			{
 				Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
