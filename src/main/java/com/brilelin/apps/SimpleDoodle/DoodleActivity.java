@@ -131,8 +131,8 @@ public class DoodleActivity extends AppCompatActivity {
 
         // Room is left for a 50dp strip. For example, at density 2.625 this is 131px (131.25
         // truncated). Height 1920 minus status 63, action 147 and 131 leaves 1579.
-        int seekBarHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
-        screenHeightPx -= (statusBarHeight + actionBarHeight + seekBarHeight);
+        int adStripHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
+        screenHeightPx -= (statusBarHeight + actionBarHeight + adStripHeight);
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         int strokeColor = sharedPref.getInt("stroke_color", getResources().getColor(R.color.colorPrimaryDark));
